@@ -1,0 +1,36 @@
+package com.github.lansalio.ultrahost.events;
+
+import com.github.lansalio.ultrahost.game.Game;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class HostForceStartEvent extends Event {
+
+    private static final HandlerList handlerList = new HandlerList();
+    private final CommandSender player;
+    private final Game game;
+
+    public HostForceStartEvent(CommandSender sender, Game game) {
+        this.player = sender;
+        this.game = game;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlerList;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlerList;
+    }
+
+    public CommandSender getPlayer() {
+        return player;
+    }
+
+    public Game getGame() {
+        return game;
+    }
+}

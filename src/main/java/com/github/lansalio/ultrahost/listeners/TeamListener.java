@@ -1,0 +1,6 @@
+package com.github.lansalio.ultrahost.listeners;
+
+import org.bukkit.event.Listener;
+
+public class TeamListener implements Listener {
+}
