@@ -160,7 +160,7 @@ public class InventoryListener implements Listener {
                 if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.SUMO.displayname")))) {
                     if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
                         if (player.hasPermission("ultrahost.game.sumo")) {
-                            setGameToStart("Sumo");
+                            setGameToStart("SUMO");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -173,8 +173,8 @@ public class InventoryListener implements Listener {
                                     player.closeInventory();
                                     return;
                                 }
-                                UltraHost.getInstance().getGameManager().newGame("Sumo-1v1", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." +getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase()+".default_cooldown"));
+                                UltraHost.getInstance().getGameManager().newGame("Sumo", player, Game.RewardTypes.DEFAULT);
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." +getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","")+".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -201,7 +201,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("FFA", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -228,7 +228,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("1v1", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -257,7 +257,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("OITC", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -285,7 +285,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("Bridge", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -312,7 +312,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("Parkour", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -339,7 +339,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("FallIntoWater", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -357,7 +357,7 @@ public class InventoryListener implements Listener {
                 if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.NONE.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.none")) {
                         UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.NONE);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -373,7 +373,7 @@ public class InventoryListener implements Listener {
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.RANDOM.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.random")) {
                         UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.RANDOM);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -382,7 +382,7 @@ public class InventoryListener implements Listener {
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.DEFAULT.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.default")) {
                         UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.DEFAULT);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -399,7 +399,7 @@ public class InventoryListener implements Listener {
                         return;
                     }
                     UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.ITEMS);
-                    this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","").toUpperCase() + ".default_cooldown"));
+                    this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate("&c."))) {
                     event.setCancelled(true);
                 }

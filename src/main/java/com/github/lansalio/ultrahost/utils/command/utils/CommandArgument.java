@@ -1,0 +1,41 @@
+package com.github.lansalio.ultrahost.utils.command.utils;
+
+import java.util.List;
+
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+
+public abstract class CommandArgument {
+
+    private final String name;
+    private final String description;
+    protected String permission;
+    protected boolean consoleCommand;
+
+    public CommandArgument(String name, String description) {
+        this.name = name;
+        this.description = description;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public boolean isConsoleCommand() {
+        return consoleCommand;
+    }
+
+    public abstract String getUsage(String label);
+
+    public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+
+    public abstract List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}
