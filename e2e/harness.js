@@ -34,7 +34,7 @@ const freePort = () => new Promise((res, rej) => {
 async function startServer(opts = {}) {
   if (!fs.existsSync(JAR)) throw new Error(`${JAR} missing: run mvn -q package first`);
   if (opts.plugin !== false && !fs.existsSync(PLUGIN)) throw new Error(`${PLUGIN} missing: run mvn -q package first`);
-  const dir = path.join(__dirname, 'servers', `${opts.name || 'test'}-${Math.random().toString(36).slice(2, 8)}`);
+  const dir = opts.dir || path.join(__dirname, 'servers', `${opts.name || 'test'}-${Math.random().toString(36).slice(2, 8)}`);
   const port = await freePort();
   const props = {
     'online-mode': false, 'server-ip': '127.0.0.1', 'server-port': port, 'level-type': 'FLAT',
@@ -67,7 +67,7 @@ async function startServer(opts = {}) {
     st.on('data', d => { s.log += d; if (process.env.DEBUG) process.stderr.write(d); });
   }
   const tail = () => s.log.slice(-2000);
-  const clean = () => process.env.KEEP || fs.rmSync(dir, { recursive: true, force: true });
+  const clean = () => process.env.KEEP || s.keep || fs.rmSync(dir, { recursive: true, force: true });
 
   s.cmd = line => proc.stdin.write(`${line}\n`);
   s.mark = () => s.log.length;
@@ -127,6 +127,12 @@ async function startServer(opts = {}) {
       clearTimeout(t);
       clean();
     })());
+  };
+  // Stops the server and starts it again in the same folder: a new server object, with new bots to connect.
+  s.restart = async () => {
+    s.keep = true;
+    await s.stop();
+    return startServer({ ...opts, dir, files: {} });
   };
 
   try {
