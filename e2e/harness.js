@@ -80,6 +80,8 @@ async function startServer(opts = {}) {
     const b = mineflayer.createBot({ host: '127.0.0.1', port, username: name, version: '1.8.8',
       auth: 'offline', logErrors: false });
     s.bots.push(Object.assign(b, { chatLog: [], errors: [], kicked: null, ended: null }));
+    // mineflayer 4.25 reads velocityX/Y/Z where the 1.8 packet has a velocity object: a hit would set the bot's velocity to NaN
+    b._client.prependListener('entity_velocity', p => p.velocity && Object.assign(p, { velocityX: p.velocity.x, velocityY: p.velocity.y, velocityZ: p.velocity.z }));
     b.on('message', m => b.chatLog.push(m.toString()));
     b.on('kicked', r => { b.kicked = String(r); });
     b.on('error', e => b.errors.push(e));
