@@ -1,5 +1,7 @@
 package com.github.lansalio.ultrahost.arenas.kits;
 
+import java.util.Arrays;
+
 import org.bukkit.inventory.ItemStack;
 
 public class Kit {
@@ -10,8 +12,13 @@ public class Kit {
 
     public Kit(String name, ItemStack[] armor, ItemStack[] inventory) {
         this.name = name;
-        this.armor = armor;
-        this.inventory = inventory;
+        // Copies: the items handed in may be the live stacks of the player who set the kit
+        this.armor = copy(armor);
+        this.inventory = copy(inventory);
+    }
+
+    private static ItemStack[] copy(ItemStack[] items) {
+        return Arrays.stream(items).map(item -> item == null ? null : item.clone()).toArray(ItemStack[]::new);
     }
 
     public ItemStack[] getArmor() {

@@ -56,7 +56,7 @@ public class FallIntoWater extends Game implements Listener {
         }
 
         setStartTime((UltraHost.getInstance().getConfig().getInt("HOST.Games.FallIntoWater.round_time") + 1));
-        BukkitTask start = Bukkit.getScheduler().runTaskTimer(UltraHost.getInstance(), this::startRound, 1L, 20L);
+        BukkitTask start = Bukkit.getScheduler().runTaskTimer(UltraHost.getInstance(), this::startRound, 20L, 20L);
         setTaskID(start.getTaskId());
         startRound();
     }
