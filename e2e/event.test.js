@@ -60,6 +60,11 @@ test('job 5: join and leave move the player, the refusals, a quit leaves and the
   await run(carl, '/host join', 'You need an empty inventory to join');
   server.cmd('clear Carl');
   await poll(() => !carl.inventory.items().length, 10000, () => 'stone kept');
+  server.cmd('replaceitem entity Carl slot.armor.head leather_helmet');
+  await poll(() => carl.inventory.slots[5], 10000, () => 'no helmet');
+  await run(carl, '/host join', 'You need an empty inventory to join');
+  server.cmd('clear Carl');
+  await poll(() => !carl.inventory.slots[5], 10000, () => 'helmet kept');
   await run(carl, '/host join', 'Carl joined the Sumo event (2/2)');
   await run(dave, '/host leave', 'You are not in an event');
   await run(dave, '/host join', 'The event is full');
