@@ -2,20 +2,11 @@
 // Job 14: FFA with a kit, no damage in the PvP time; the dead are out with their own things back, the last one wins.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
-const { startServer, sleep, poll, plain, run, tp, setupArena } = require('./harness');
+const { startServer, sleep, poll, run, tp, setupArena, at, inv, has, fight } = require('./harness');
 
 const T = 40000;
 let server, bots, cx, y, cz;
 const see = (b, re) => b.waitForChat(re, { from: b.m, timeout: T });
-const at = (b, [x, y, z], d = 0.6) => poll(() => b.entity.position.distanceTo({ x, y, z }) < d, T,
-  () => `${b.username} at ${b.entity.position}, not ${[x, y, z]}`);
-const inv = b => b.inventory.items().map(i => plain(i.customName || i.name)).sort().join();
-const has = (b, s) => poll(() => inv(b) === s, T, () => `${b.username} has ${inv(b)}, not ${s}`);
-async function fight(a, v, re) {
-  const from = a.chatMark();
-  const t = setInterval(() => a.entities[v.entity.id] && a.attack(a.entities[v.entity.id]), 600);
-  try { await a.waitForChat(re, { from, timeout: T }); } finally { clearInterval(t); }
-}
 
 before(async () => {
   server = await startServer({ name: 'ffa', files: { 'plugins/UltraHost/config.yml':

@@ -198,4 +198,17 @@ async function setupArena(s, admin, name, game, { y = 30, radius = 6, offset = [
   return [x, y, z];
 }
 
-module.exports = { startServer, sleep, poll, plain, run, tp, setupArena };
+// For the games' tests: where a bot stands, what it holds (plain names, sorted), and a fight.
+const T = 40000;
+const at = (b, [x, y, z], d = 0.6) => poll(() => b.entity.position.distanceTo({ x, y, z }) < d, T,
+  () => `${b.username} at ${b.entity.position}, not ${[x, y, z]}`);
+const inv = b => b.inventory.items().map(i => plain(i.customName || i.name)).sort().join();
+const has = (b, s) => poll(() => inv(b) === s, T, () => `${b.username} has ${inv(b)}, not ${s}`);
+// a hits v every 600 ms until a chat line of a's matches re.
+async function fight(a, v, re) {
+  const from = a.chatMark();
+  const t = setInterval(() => a.entities[v.entity.id] && a.attack(a.entities[v.entity.id]), 600);
+  try { await a.waitForChat(re, { from, timeout: T }); } finally { clearInterval(t); }
+}
+
+module.exports = { startServer, sleep, poll, plain, run, tp, setupArena, at, inv, has, fight };
