@@ -30,11 +30,6 @@ public class HostArenaCommand extends CommandArgument {
     }
 
     @Override
-    public String getUsage(String label) {
-        return '/' + label + ' ' + getName() + ' ' + "<argument>";
-    }
-
-    @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return HostCommand.dispatch(arguments, 1, sender, command, label + ' ' + getName(), args);
     }

@@ -5,9 +5,6 @@ import com.github.lansalio.ultrahost.UltraHost;
 import com.github.lansalio.ultrahost.utils.Utils;
 import com.github.lansalio.ultrahost.utils.command.utils.CommandArgument;
 
-import java.util.Collections;
-import java.util.List;
-
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -21,21 +18,11 @@ public class HostArenaSetSpawnCommand extends CommandArgument {
     }
 
     @Override
-    public String getUsage(String label) {
-        return "/" + label + ' ' + getName();
-    }
-
-    @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         UltraHost.getInstance().getArenaManager().setSpawn(((Player) sender).getLocation());
         // Arenas read the spawn when they load or save: the ones loaded now get it at once
         UltraHost.getInstance().getArenaManager().getArenas().values().forEach(arena -> arena.setSpawn(((Player) sender).getLocation()));
         sender.sendMessage(Utils.PREFIX + Utils.translate("&eThe spawn has been set in your location"));
         return true;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return Collections.emptyList();
     }
 }

@@ -2,11 +2,7 @@ package com.github.lansalio.ultrahost.commands.host.arguments;
 
 import com.github.lansalio.ultrahost.ConfigHandler;
 import com.github.lansalio.ultrahost.UltraHost;
-
 import com.github.lansalio.ultrahost.utils.command.utils.CommandArgument;
-
-import java.util.Collections;
-import java.util.List;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -21,18 +17,8 @@ public class HostChatCommand extends CommandArgument {
     }
 
     @Override
-    public String getUsage(String label) {
-        return "/" + label + ' ' + getName();
-    }
-
-    @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         UltraHost.getInstance().getGlobalGameListener().toggleChat((Player) sender);
         return true;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return Collections.emptyList();
     }
 }

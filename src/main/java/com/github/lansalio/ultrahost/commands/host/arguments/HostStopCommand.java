@@ -1,42 +1,18 @@
 package com.github.lansalio.ultrahost.commands.host.arguments;
 
-import com.github.lansalio.ultrahost.ConfigHandler;
 import com.github.lansalio.ultrahost.UltraHost;
+import com.github.lansalio.ultrahost.game.Game;
 
-import com.github.lansalio.ultrahost.utils.Utils;
-import com.github.lansalio.ultrahost.utils.command.utils.CommandArgument;
-
-import java.util.Collections;
-import java.util.List;
-
-import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 
-public class HostStopCommand extends CommandArgument {
+public class HostStopCommand extends HostGameArgument {
 
     public HostStopCommand() {
-        super("stop", ConfigHandler.Configs.LANG.getConfig().getString("COMMANDS_DESCRIPTION.stop"));
-        permission = "ultrahost.command.host.argument." + getName();
-        consoleCommand = true;
+        super("stop", true);
     }
 
     @Override
-    public String getUsage(String label) {
-        return "/" + label + ' ' + getName();
-    }
-
-    @Override
-    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (!UltraHost.getInstance().getGameManager().isGameAvailable()) {
-            sender.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_EVENT")));
-            return true;
-        }
+    protected void onGame(CommandSender sender, Game game) {
         UltraHost.getInstance().getGameManager().stopGame(sender, true);
-        return true;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
-        return Collections.emptyList();
     }
 }

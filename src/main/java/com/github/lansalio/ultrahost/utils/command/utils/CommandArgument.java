@@ -1,5 +1,6 @@
 package com.github.lansalio.ultrahost.utils.command.utils;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.command.Command;
@@ -33,9 +34,13 @@ public abstract class CommandArgument {
         return consoleCommand;
     }
 
-    public abstract String getUsage(String label);
+    public String getUsage(String label) {
+        return '/' + label + ' ' + getName();
+    }
 
     public abstract boolean onCommand(CommandSender sender, Command command, String label, String[] args);
 
-    public abstract List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+        return Collections.emptyList();
+    }
 }
