@@ -30,6 +30,7 @@ test('job 11: join_with_chat puts joiners in event chat, /host chat toggles it',
   await alice.waitForChat(/^\[Sumo\] Bob: hi there$/, { from: a });
   await sleep(1500);
   assert.ok(!admin.chatLog.slice(m).some(l => l.includes('hi there')), 'an outsider got the event chat');
+  await run(bob, '/host join', 'You are already in the event');
   await run(bob, '/host chat', /Event chat disabled$/);
   [a, m] = [alice.chatMark(), admin.chatMark()];
   bob.chat('plain words');
@@ -92,4 +93,5 @@ test('job 20: waiting players who quit leave the event; the last one ends it', a
   await server.waitFor('Alice left the Sumo event (0/20)', { from });
   await server.waitFor('Alice left the game', { from });
   await said('The sumo arena has been selected', 'host start Sumo');
+  assert.doesNotMatch(server.log.slice(from), /Exception/);
 });

@@ -31,7 +31,7 @@ before(async () => {
   const { x, z } = bots[0].entity.position.floored();
   server.cmd(`fill ${x - 8} 28 ${z - 8} ${x + 8} 29 ${z + 8} stone`);
   server.cmd(`fill ${x - 7} 29 ${z - 7} ${x + 7} 29 ${z + 7} water`);
-  [cx, y, cz] = await setupArena(server, bots[0], 's1', 'Sumo', { radius: 2, steps: [[-1, 0, 'pos1'], [1, 0, 'pos2']] });
+  [cx, y, cz] = await setupArena(server, bots[0], 's1', 'Sumo', { radius: 2, steps: [[0, 0, 'kit'], [-1, 0, 'pos1'], [1, 0, 'pos2']], kit: ['stick', 'apple 2'] });
   await tp(server, 'A', cx, 4, cz);
 });
 after(() => server && server.stop());
@@ -44,6 +44,7 @@ test('Sumo: rounds from Pos1 and Pos2, held still in the PvP time, the water eli
   await at(p, pos);
   await at(q, P(q));
   assert.notDeepStrictEqual(pos, P(q));
+  for (const b of [p, q]) await has(b, 'apple,stick');
   p.setControlState('forward', true);
   await sleep(1500);
   assert.ok(!p.chatLog.slice(p.m).some(l => /PvP is now/.test(l)), 'PvP time ended too soon');
@@ -57,6 +58,7 @@ test('Sumo: rounds from Pos1 and Pos2, held still in the PvP time, the water eli
   for (const b of [q, w]) await see(b, 'PvP is now enabled');
   await at(w, P(w));
   assert.notDeepStrictEqual(P(w), P(q));
+  for (const b of [w, q]) await has(b, 'apple,stick');
   await fight(w, q, `${w.username} won the Sumo event`);
   await at(q, q.home);
   await has(w, "Winner's diamond");

@@ -14,7 +14,7 @@ before(async () => {
   server = await startServer({ name: 'v1s1', files: { 'plugins/UltraHost/config.yml': 'HOST:\n  Games:\n    1v1:\n      pvp_time: 5\n' } });
   bots = [];
   for (const n of 'ABC') bots.push(await server.bot(n, { op: n === 'A' }));
-  [cx, y, cz] = await setupArena(server, bots[0], 'v1', '1v1', { steps: [[0, 0, 'kit'], [-1, 3, 'pos1'], [1, 3, 'pos2']], kit: ['diamond_sword'] });
+  [cx, y, cz] = await setupArena(server, bots[0], 'v1', '1v1', { steps: [[0, 0, 'kit'], [-1, 3, 'pos1'], [1, 3, 'pos2']], kit: ['diamond_sword', 'apple 2'] });
   for (const s of [-2.5, 1.5]) server.cmd(`fill ${cx + s} ${y} ${cz + 2} ${cx + s} ${y + 1} ${cz + 4} stone`);
   await tp(server, 'A', cx, 4, cz);
 });
@@ -40,7 +40,7 @@ test('1v1: two fight with the kit while the third waits untouchable, the survivo
   await has(w, '');
   for (const b of [p, q]) {
     await at(b, P(b));
-    await has(b, 'diamond_sword');
+    await has(b, 'apple,diamond_sword');
   }
   assert.notDeepStrictEqual(P(p), P(q));
   for (const b of [p, q]) await see(b, 'PvP is now enabled');
@@ -55,7 +55,7 @@ test('1v1: two fight with the kit while the third waits untouchable, the survivo
   await see(w, 'PvP in 5 seconds');
   await at(w, P(w));
   assert.notDeepStrictEqual(P(w), P(p));
-  for (const b of [p, w]) await has(b, 'diamond_sword');
+  for (const b of [p, w]) await has(b, 'apple,diamond_sword');
   await see(w, 'PvP is now enabled');
   await fight(w, p, `${w.username} won the 1v1 event`);
   await at(p, p.home);

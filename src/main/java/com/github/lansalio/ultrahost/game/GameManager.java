@@ -75,6 +75,9 @@ public class GameManager {
     }
 
     public GamePlayer getPlayer(Player player) {
+        if (game == null) {
+            return null;
+        }
         for (GamePlayer gamePlayer : game.getGamePlayers()) {
             if (gamePlayer.getPlayer() == player) {
                 return gamePlayer;

@@ -42,9 +42,6 @@ public class GlobalGameListener implements Listener {
         if (gamePlayer == null) {
             gamePlayer = new GamePlayer(e.getPlayer(), e.getGame());
         }
-        if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.host_chat") && ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.join_with_chat")) {
-            getPlayersWithEventChat().add(e.getPlayer());
-        }
         if (e.getGame().getGamePlayers().contains(gamePlayer)) {
             e.getPlayer().sendMessage(Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("ALREADY_IN_EVENT")));
             return;
@@ -62,6 +59,9 @@ public class GlobalGameListener implements Listener {
         if (e.getGame().getGamePlayers().size() >= e.getGame().getMaxPlayers() && !e.getPlayer().hasPermission("ultrahost.join.bypass")) {
             e.getPlayer().sendMessage(Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("EVENT_FULL")));
             return;
+        }
+        if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.host_chat") && ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.join_with_chat")) {
+            getPlayersWithEventChat().add(e.getPlayer());
         }
         ConfigHandler.Configs.CONFIG.getConfig().getStringList("HOST.General.execute_command_on_join").forEach(commands -> {
             if (ConfigHandler.Configs.CONFIG.getConfig().getStringList("HOST.General.execute_command_on_join").size() >= 1) {

@@ -80,6 +80,7 @@ public class Sumo extends Game implements Listener {
             if (getArena().isHasKit()) {
                 players.getPlayer().getInventory().setContents(getArena().getKits().get(getName().toUpperCase()).getInventory());
                 players.getPlayer().getInventory().setArmorContents(getArena().getKits().get(getName().toUpperCase()).getArmor());
+                players.getPlayer().updateInventory();
             }
         });
 

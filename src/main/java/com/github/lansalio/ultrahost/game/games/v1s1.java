@@ -79,6 +79,7 @@ public class v1s1 extends Game implements Listener {
             if (getArena().isHasKit()) {
                 players.getPlayer().getInventory().setContents(getArena().getKits().get("KIT").getInventory());
                 players.getPlayer().getInventory().setArmorContents(getArena().getKits().get("KIT").getArmor());
+                players.getPlayer().updateInventory();
             }
         });
 
