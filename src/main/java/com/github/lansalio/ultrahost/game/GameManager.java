@@ -75,7 +75,7 @@ public class GameManager {
     }
 
     public GamePlayer getPlayer(Player player) {
-        if (game == null) {
+        if (!isGameAvailable()) {
             return null;
         }
         for (GamePlayer gamePlayer : game.getGamePlayers()) {
