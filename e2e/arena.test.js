@@ -84,12 +84,17 @@ test('an admin creates, configures and saves one arena per game', async () => {
     }
     await run(admin, `/host arena save ${name}`, `Arena ${name} has been saved`);
     const a = server.yaml(A).Arenas[name];
+    if (game === 'Parkour') {
+      // Without a spectator spawn nothing more is saved and the arena hosts no game
+      assert.deepStrictEqual(a, { game });
+      await run(admin, '/host start Parkour', 'No arenas found');
+      continue;
+    }
     assert.strictEqual(a.game, game);
     starts(a.preSpawn, at(x, 10.5), `${name} preSpawn`);
     starts(a.topLocation, at(x - 3, 7.5), `${name} topLocation`);
     starts(a.bottomLocation, at(x + 3, 13.5), `${name} bottomLocation`);
-    if (game === 'Parkour') assert.strictEqual(a.spectatorSpawn, undefined);
-    else starts(a.spectatorSpawn, at(x, 10.5), `${name} spectatorSpawn`);
+    starts(a.spectatorSpawn, at(x, 10.5), `${name} spectatorSpawn`);
     const saved = a.locations.map(l => l.split(';'));
     assert.deepStrictEqual(Object.fromEntries(saved.map(p => [p[0], +p[4]])), locs, `${name} locations`);
     saved.forEach(p => assert.deepStrictEqual(p.slice(1, 4), ['world', String(x), '4.0'], `${name} ${p[0]}`));

@@ -71,3 +71,20 @@ test('FallIntoWater: rounds, water saves, ground eliminates, the last one wins a
   assert.ok(t[4] - t[5] > 500, 'the countdown went from 5 to 4 in less than a second');
   assert.doesNotMatch(server.log, /Exception/);
 });
+
+// Job 18: the last two die in the same tick: no one wins, the event ends and both are sent back
+test('FallIntoWater: the last two die in the same tick: the event ends with no winner', async () => {
+  server.cmd('clear alice');
+  await poll(() => !alice.inventory.items().length, 10000, () => 'reward kept');
+  const home = [alice, bob].map(b => b.entity.position.clone());
+  const m = server.mark();
+  server.cmd('host start FallIntoWater');
+  await server.waitFor('has been selected', { from: m });
+  const from = alice.chatMark();
+  for (const b of [alice, bob]) await run(b, '/host join', `${b.username} joined the Fall Into Water event`);
+  await alice.waitForChat('The platform opens in 5 seconds', { from, timeout: 30000 });
+  server.cmd('effect alice 7 1 5\neffect bob 7 1 5');
+  await poll(() => [alice, bob].every((b, i) => b.entity.position.distanceTo(home[i]) < 1), 10000, () => 'not back home');
+  await run(bob, '/host join', 'There is no event right now');
+  assert.doesNotMatch(server.log, /Exception/);
+});

@@ -57,3 +57,20 @@ test('FFA: the kit at Pos, no damage in the PvP time, the two who die are out, t
   await at(a, a.home);
   assert.doesNotMatch(server.log, /Exception/);
 });
+
+test('FFA: the last two die in the same tick: no winner, the event ends and both get their things back', async () => {
+  const [, b, c] = bots;
+  const from = server.mark();
+  server.cmd('host start FFA');
+  await server.waitFor('is hosting a FFA event', { from });
+  for (const p of [b, c]) await run(p, '/host join', `${p.username} joined the FFA event`);
+  server.cmd('host forcestart');
+  for (const p of [b, c]) await has(p, 'diamond_sword');
+  server.cmd('effect B 7 1 5\neffect C 7 1 5');
+  for (const p of [b, c]) {
+    await at(p, p.home);
+    await has(p, 'apple');
+  }
+  await run(b, '/host join', 'There is no event right now');
+  assert.doesNotMatch(server.log, /Exception/);
+});

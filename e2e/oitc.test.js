@@ -72,3 +72,19 @@ test('OITC: kills score, respawn with the kit, announcements, the first to point
   assert.ok(!bob.chatLog.some(l => /^-\d/.test(l)), 'a victim with 0 points was told he lost some');
   assert.doesNotMatch(server.log, /Exception/);
 });
+
+// Job 16: the last two die in the same tick: no one wins, the event ends and both are sent back
+test('OITC: the last two die in the same tick: the event ends with no winner', async () => {
+  server.cmd('clear alice');
+  await poll(() => !alice.inventory.items().length, 10000, () => 'reward kept');
+  const home = [alice, bob].map(b => b.entity.position.clone());
+  const m = server.mark();
+  server.cmd('host start OITC');
+  await server.waitFor('has been selected', { from: m });
+  for (const b of [alice, bob]) await run(b, '/host join', `${b.username} joined the OITC event`);
+  await poll(() => [alice, bob].every(b => b.inventory.items().length === 3), 20000, () => 'no kit');
+  server.cmd('effect alice 7 1 5\neffect bob 7 1 5');
+  await poll(() => [alice, bob].every((b, i) => b.entity.position.distanceTo(home[i]) < 1), 10000, () => 'not back home');
+  await run(bob, '/host join', 'There is no event right now');
+  assert.doesNotMatch(server.log, /Exception/);
+});

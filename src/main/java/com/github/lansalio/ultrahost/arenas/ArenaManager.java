@@ -81,7 +81,7 @@ public class ArenaManager {
     }
 
     public void saveArena(Arena arena) {
-        if (arena.getTop() != null && arena.getBot() != null && arena.getPreSpawn() != null && !arena.getLocations().isEmpty()) {
+        if (arena.getTop() != null && arena.getBot() != null && arena.getPreSpawn() != null && arena.getSpectatorSpawn() != null && !arena.getLocations().isEmpty()) {
             ConfigHandler.Configs.ARENAS.getConfig().set("Arenas." + arena.getArenaName() + ".kits", ItemStackSerializer.serialize(arena.getKits()));
             ConfigHandler.Configs.ARENAS.getConfig().set("Arenas." + arena.getArenaName() + ".preSpawn", LocationSerializer.serialize(arena.getPreSpawn()));
             ConfigHandler.Configs.ARENAS.getConfig().set("Arenas." + arena.getArenaName() + ".topLocation", LocationSerializer.serialize(arena.getTop()));

@@ -109,6 +109,10 @@ public class FFA extends Game implements Listener {
                     .replace("%players%", String.valueOf(this.getGamePlayers().size()))
                     .replace("%maxPlayers%", String.valueOf(this.getMaxPlayers())))));
             Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+        } else if (this.getGamePlayers().isEmpty()) {
+            // The last players went out in the same tick: no one wins, the event ends once
+            Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+            if (this.getCurrentStatus() == Status.STARTED) UltraHost.getInstance().getGameManager().stopGame(null, false);
         } else {
             Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
             Bukkit.getPluginManager().callEvent(new HostWinEvent(this.getGamePlayers().get(0), this));

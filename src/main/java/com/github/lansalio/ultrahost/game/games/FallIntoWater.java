@@ -201,7 +201,12 @@ public class FallIntoWater extends Game implements Listener {
                     .replace("%maxPlayers%", String.valueOf(getMaxPlayers())))));
 
             Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+        } else if (getGamePlayers().isEmpty()) {
+            // The last players went out in the same tick: no one wins, the event ends once
+            Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+            if (getCurrentStatus() == Status.STARTED) UltraHost.getInstance().getGameManager().stopGame(null, false);
         } else {
+            Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
             Bukkit.getPluginManager().callEvent(new HostWinEvent(getGamePlayers().get(0), this));
         }
     }

@@ -179,6 +179,7 @@ public class OITC extends Game implements Listener {
                     GamePlayer gamePlayer = UltraHost.getInstance().getGameManager().getPlayer((Player) e.getEntity());
                     GamePlayer gameDamager = UltraHost.getInstance().getGameManager().getPlayer((Player) arrow.getShooter());
                     if (gamePlayer == null || gameDamager == null) return;
+                    if (!this.getGamePlayers().contains(gamePlayer) || !this.getGamePlayers().contains(gameDamager)) return;
                     if (gamePlayer == gameDamager) {
                         gameDamager.getPlayer().getInventory().setItem(17, new ItemStack(Material.ARROW, 1));
                         return;
@@ -223,6 +224,10 @@ public class OITC extends Game implements Listener {
                         .replace("%maxPlayers%", String.valueOf(this.getMaxPlayers()))));
             });
             Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+        } else if (this.getGamePlayers().isEmpty()) {
+            // The last players went out in the same tick: no one wins, the event ends once
+            Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
+            if (this.getCurrentStatus() == Status.STARTED) UltraHost.getInstance().getGameManager().stopGame(null, false);
         } else {
             Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, this));
             Bukkit.getPluginManager().callEvent(new HostWinEvent(this.getGamePlayers().get(0), this));

@@ -113,7 +113,7 @@ public class Sumo extends Game implements Listener {
         for (int x = (int) (playerLoc.getX() - 1); x <= (int) ((playerLoc.getX() + 1)); x++) {
             for (int y = (int) (playerLoc.getY() - 1); y <= (int) (playerLoc.getY() + 1); y++) {
                 for (int z = (int) (playerLoc.getZ() - 1); z <= (int) (playerLoc.getZ() + 1); z++) {
-                    if ((getRoundPlayers().contains(gamePlayer) && world.getBlockAt(x, y, z).getType() == UltraHost.getInstance().getConfigListener().getMaterialByVersion("WATER")) || gamePlayer.getPlayer().getLocation().getY() <= 5) {
+                    if (getRoundPlayers().contains(gamePlayer) && (world.getBlockAt(x, y, z).getType() == UltraHost.getInstance().getConfigListener().getMaterialByVersion("WATER") || gamePlayer.getPlayer().getLocation().getY() <= 5)) {
                         if (event.getFrom().getBlockX() == event.getTo().getBlockX() && event.getFrom().getBlockY() == event.getTo().getBlockY() && event.getFrom().getBlockZ() == event.getTo().getBlockZ()) {
                             return;
                         }

@@ -288,7 +288,7 @@ public class HostArenaGameManageCommand extends CommandArgument {
             return Utils.getCompletions(args, new ArrayList<>(UltraHost.getInstance().getArenaManager().getArenas().keySet()));
         }
         if(args.length == 5){
-            return Utils.getCompletions(args, new String[]{"red, blue"});
+            return Utils.getCompletions(args, new String[]{"kit", "pos", "pos1", "pos2", "addpos", "removepos", "area"});
         }
         return Utils.getCompletions(args, Utils.allGames);
 
