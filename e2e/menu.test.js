@@ -44,7 +44,7 @@ async function win(b) {
 
 before(async () => {
   server = await startServer({ name: 'menu', files: {
-    'plugins/UltraHost/config.yml': 'HOST:\n  Games:\n    Parkour:\n      min_players: 1\n      start_time: 5\n' } });
+    'plugins/UltraHost/config.yml': 'HOST:\n  CUSTOM_COOLDOWNS: []\n  Games:\n    Parkour:\n      min_players: 1\n      start_time: 5\n' } });
   const admin = await bot('Admin');
   steve = await server.bot('Steve');
   C = await setupArena(server, admin, 'pk', 'Parkour', { steps: [[0, 3, 'pos']] });
@@ -88,12 +88,24 @@ test("ITEMS: Start Game needs an item, a close gives the items back, so does the
   await closed(carl);
   assert.doesNotMatch(carl.chatLog.slice(from).join(), /has been selected/);
   await open().then(() => put(carl));
+  const admin = await bot('Admin');
+  await host(admin, P);
+  await pick(admin, 'Select the rewards', IT);
+  const aw = await admin.waitForWindow('Put in the rewards');
+  await slot(admin, /Start Game/);
+  assert.ok(!aw.slots[0], "another host's window holds Carl's rewards");
+  admin.closeWindow(aw);
   carl.closeWindow(carl.currentWindow);
   await gold('gold not given back on close');
   await start(carl, IT);
+  // A full inventory: what does not fit is dropped at Carl's feet, away from the others
+  carl.closeWindow(carl.currentWindow);
+  await tp(server, 'Carl', C[0], 4, C[2] + 30);
+  for (let i = 0; i < 36; i++) server.cmd('give Carl stone 64');
+  await poll(() => carl.inventory.items().length === 36, 10000, () => 'inventory not filled');
   await run(carl, '/host stop', 'Carl stopped the Parkour event');
+  server.cmd('clear Carl stone');
   await gold('gold not given back on stop');
-  if (carl.currentWindow) carl.closeWindow(carl.currentWindow);
 });
 
 test('the winner gets the chosen rewards and everyone sees the victory', async () => {
@@ -108,6 +120,17 @@ test('the winner gets the chosen rewards and everyone sees the victory', async (
     server.cmd('clear Steve');
     await poll(() => !inv(steve), 10000, () => 'Steve not cleared');
   }
+});
+
+test('two hosts pick a game each at the same time: each starts the game picked', async () => {
+  const [eve, fay] = [await bot('Eve'), await bot('Fay')];
+  await host(eve, P);
+  await host(fay, /^Sumo$/);
+  const from = eve.chatMark();
+  await pick(eve, 'Select the rewards', /^No rewards/);
+  await eve.waitForChat('The pk arena has been selected', { from });
+  fay.closeWindow(await fay.waitForWindow('Select the rewards'));
+  await said('host stop', 'Console stopped the Parkour event');
 });
 
 test('a host waits the cooldown, Parkour too', async () => {

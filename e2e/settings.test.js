@@ -20,9 +20,10 @@ async function put(item, n, to) {
   await click(to);
 }
 
+// The op admin has the first custom cooldown (0 minutes), not the last: hosting twice in a row works
 before(async () => {
-  server = await startServer({ name: 'settings', files: { 'plugins/UltraHost/config.yml':
-    'HOST:\n  Games:\n    Parkour:\n      min_players: 1\n      start_time: 5\n      default_cooldown: 0\n' } });
+  server = await startServer({ name: 'settings', files: { 'plugins/UltraHost/config.yml': 'HOST:\n  CUSTOM_COOLDOWNS:\n'
+    + '    - ultrahost.cooldown.staff.0\n    - ultrahost.cooldown.vip.5\n  Games:\n    Parkour:\n      min_players: 1\n      start_time: 5\n' } });
   admin = await server.bot('Admin', { op: true });
   steve = await server.bot('Steve');
   C = await setupArena(server, admin, 'pk', 'Parkour', { steps: [[0, 3, 'pos']] });
@@ -112,6 +113,12 @@ test('a new icon put in slot 10 lands in inventories.yml', async () => {
   await open(/^Sumo$/, /^Game Settings$/);
   await admin.waitForWindow('Game Settings');
   await put('gold_block', 1, 10);
+  await back();
+  assert.strictEqual(H('inventories', 'games.SUMO.material'), 'GOLD_BLOCK');
+  // Closed with the icon taken out of slot 10, the icon stays
+  await pick('Select settings type', /^Game Settings$/);
+  await admin.waitForWindow('Game Settings');
+  await click(10);
   await back();
   assert.strictEqual(H('inventories', 'games.SUMO.material'), 'GOLD_BLOCK');
 });

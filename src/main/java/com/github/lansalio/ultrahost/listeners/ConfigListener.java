@@ -52,6 +52,11 @@ public class ConfigListener implements Listener {
     if (event.getView().getTitle().equalsIgnoreCase(Utils.translate("&bGame Settings"))) {
       Bukkit.getScheduler().runTaskLater(UltraHost.getInstance(), () -> event.getPlayer().openInventory(mainInventory), 1L);
 
+      // An empty icon slot keeps the icon there was
+      if (event.getView().getItem(10) == null || event.getView().getItem(10).getType() == Material.AIR) {
+        return;
+      }
+
       if (event
           .getView()
           .getItem(10)
@@ -1138,7 +1143,8 @@ public class ConfigListener implements Listener {
   }
 
   public Material getMaterialByVersion(String material) {
-    String version = Bukkit.getServer().getBukkitVersion().split("-")[0];
+    // The minor version, which the checks below compare: 8 on 1.8.8, 16 on 1.16.5
+    String version = Bukkit.getServer().getBukkitVersion().split("-")[0].split("\\.", 2)[1];
 
     materialByString.put("STAINED", Integer.parseInt(version.split("\\.")[0]) > 13 ? "LEGACY_STAINED_GLASS_PANE" : "STAINED_GLASS_PANE");
     materialByString.put("WATER", Integer.parseInt(version.split("\\.")[0]) > 13 ? "LEGACY_STATIONARY_WATER" : "STATIONARY_WATER");
@@ -1159,7 +1165,8 @@ public class ConfigListener implements Listener {
   }
 
   public Sound getSoundByVersion(String sound) {
-    String version = Bukkit.getServer().getBukkitVersion().split("-")[0];
+    // The minor version, which the checks below compare: 8 on 1.8.8, 16 on 1.16.5
+    String version = Bukkit.getServer().getBukkitVersion().split("-")[0].split("\\.", 2)[1];
 
     soundByString.put(
         "BREAK",
@@ -1174,10 +1181,10 @@ public class ConfigListener implements Listener {
             : "SUCCESSFUL_HIT");
     soundByString.put(
         "LEVEL",
-        Integer.parseInt(version.split("\\.")[0]) > 1 ? "ENTITY_PLAYER_LEVELUP" : "LEVEL_UP");
+        Integer.parseInt(version.split("\\.")[0]) > 8 ? "ENTITY_PLAYER_LEVELUP" : "LEVEL_UP");
     soundByString.put(
         "DRAGON",
-        Integer.parseInt(version.split("\\.")[0]) > 1
+        Integer.parseInt(version.split("\\.")[0]) > 8
             ? "ENTITY_ENDERDRAGON_GROWL"
             : "ENDERDRAGON_GROWL");
 

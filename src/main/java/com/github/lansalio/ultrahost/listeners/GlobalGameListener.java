@@ -176,8 +176,8 @@ public class GlobalGameListener implements Listener {
             }
             e.getGame().getGamePlayers().forEach(gamePlayer -> Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, e.getGame())));
             if (e.isCanceled()) {
-                if (UltraHost.getInstance().getInventoryListener().getItemsRewards().getContents().length > 8) {
-                    for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards().getContents()) {
+                if (UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).getContents().length > 8) {
+                    for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).getContents()) {
                         if (itemStack == null || itemStack.getType() == Material.AIR) {
                             continue;
                         }
@@ -192,9 +192,10 @@ public class GlobalGameListener implements Listener {
                             }
                         }
                         if (e.getGame().getHoster() instanceof Player) {
-                            ((Player) e.getGame().getHoster()).getInventory().addItem(itemStack);
+                            // What does not fit in the hoster's inventory falls at their feet
+                            ((Player) e.getGame().getHoster()).getInventory().addItem(itemStack).values().forEach(rest -> ((Player) e.getGame().getHoster()).getWorld().dropItem(((Player) e.getGame().getHoster()).getLocation(), rest));
                         }
-                        UltraHost.getInstance().getInventoryListener().getItemsRewards().removeItem(itemStack);
+                        UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).removeItem(itemStack);
                     }
                 }
             }
@@ -214,8 +215,8 @@ public class GlobalGameListener implements Listener {
             }
             e.getGame().getGamePlayers().forEach(gamePlayer -> Bukkit.getPluginManager().callEvent(new HostPlayerRollbackEvent(gamePlayer, e.getGame())));
             if (e.isCanceled()) {
-                if (UltraHost.getInstance().getInventoryListener().getItemsRewards().getContents().length > 8) {
-                    for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards().getContents()) {
+                if (UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).getContents().length > 8) {
+                    for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).getContents()) {
                         if (itemStack == null || itemStack.getType() == Material.AIR) {
                             continue;
                         }
@@ -230,9 +231,10 @@ public class GlobalGameListener implements Listener {
                             }
                         }
                         if (e.getGame().getHoster() instanceof Player) {
-                            ((Player) e.getGame().getHoster()).getInventory().addItem(itemStack);
+                            // What does not fit in the hoster's inventory falls at their feet
+                            ((Player) e.getGame().getHoster()).getInventory().addItem(itemStack).values().forEach(rest -> ((Player) e.getGame().getHoster()).getWorld().dropItem(((Player) e.getGame().getHoster()).getLocation(), rest));
                         }
-                        UltraHost.getInstance().getInventoryListener().getItemsRewards().removeItem(itemStack);
+                        UltraHost.getInstance().getInventoryListener().getItemsRewards(e.getGame().getHoster()).removeItem(itemStack);
                     }
                 }
             }
@@ -284,7 +286,7 @@ public class GlobalGameListener implements Listener {
                 }
                 // Block the command only when it matches none of the allowed ones
                 List<String> allowedCommands = UltraHost.getInstance().getConfig().getStringList("HOST.General.allowed_commands");
-                if (!allowedCommands.isEmpty() && allowedCommands.stream().noneMatch(commands -> e.getMessage().startsWith("/" + commands))) {
+                if (!allowedCommands.isEmpty() && allowedCommands.stream().noneMatch(commands -> (e.getMessage() + " ").startsWith("/" + commands + " "))) {
                     e.setCancelled(true);
                     gamePlayer.getPlayer().sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("DISABLED_COMMAND")));
                 }
@@ -338,7 +340,7 @@ public class GlobalGameListener implements Listener {
                     e.getRecipients().removeIf(player -> UltraHost.getInstance().getGameManager().getPlayer(player) == null && getPlayersWithEventChat().contains(e.getPlayer()));
                     if (getPlayersWithEventChat().contains(e.getPlayer())) {
                         // The message goes in as a format argument so '%' in chat text is not parsed
-                        e.setFormat(Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("CHAT_FORMAT").replace("%game%", UltraHost.getInstance().getGameManager().getGame().getDisplayName()).replace("%player%", e.getPlayer().getDisplayName())).replace("%message%", "%2$s"));
+                        e.setFormat(Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("CHAT_FORMAT").replace("%game%", UltraHost.getInstance().getGameManager().getGame().getDisplayName().replace("%", "%%")).replace("%player%", e.getPlayer().getDisplayName().replace("%", "%%"))).replace("%message%", "%2$s"));
                     }
                 }
             }

@@ -29,10 +29,11 @@ public class InventoryListener implements Listener {
 
     private final HashMap<UUID, Long> cooldowns = new HashMap<>();
     private final HashMap<UUID, Long> cooldownsCompare = new HashMap<>();
-    private String gameToStart;
+    private final HashMap<UUID, String> gameToStart = new HashMap<>();
     private int hostInventorytaskID;
     private Inventory hostInventory;
     private final Inventory itemsRewards = Bukkit.createInventory(null, 36, Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.ITEMS.title")));
+    private final HashMap<String, Inventory> hostersItemsRewards = new HashMap<>();
     private final Inventory rewardInventory = Bukkit.createInventory(null, ConfigHandler.Configs.INVENTORYS.getConfig().getInt("HOST.rewards.size"), Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.title")));
     private String mode;
 
@@ -160,7 +161,7 @@ public class InventoryListener implements Listener {
                 if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.SUMO.displayname")))) {
                     if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
                         if (player.hasPermission("ultrahost.game.sumo")) {
-                            setGameToStart("SUMO");
+                            setGameToStart(player, "SUMO");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -174,7 +175,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("Sumo", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." +getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","")+".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." +getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","")+".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -187,7 +188,7 @@ public class InventoryListener implements Listener {
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.FFA.displayname")))) {
                     if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
                         if (player.hasPermission("ultrahost.game.ffa")) {
-                            setGameToStart("FFA");
+                            setGameToStart(player, "FFA");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -201,7 +202,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("FFA", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -215,7 +216,7 @@ public class InventoryListener implements Listener {
 
                     if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
                         if (player.hasPermission("ultrahost.game.1v1")) {
-                            setGameToStart("1v1");
+                            setGameToStart(player, "1v1");
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
                             } else {
@@ -228,7 +229,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("1v1", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -243,7 +244,7 @@ public class InventoryListener implements Listener {
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.OITC.displayname")))) {
                     if (player.hasPermission("ultrahost.game.oitc")) {
                         if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
-                            setGameToStart("OITC");
+                            setGameToStart(player, "OITC");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -257,7 +258,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("OITC", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -271,7 +272,7 @@ public class InventoryListener implements Listener {
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.Bridge.displayname")))) {
                     if (player.hasPermission("ultrahost.game.bridge")) {
                         if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
-                            setGameToStart("Bridge");
+                            setGameToStart(player, "Bridge");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -285,7 +286,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("Bridge", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -298,7 +299,7 @@ public class InventoryListener implements Listener {
                 }  else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.Parkour.displayname")))) {
                     if (player.hasPermission("ultrahost.game.parkour")) {
                         if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
-                            setGameToStart("Parkour");
+                            setGameToStart(player, "Parkour");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -312,7 +313,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("Parkour", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -325,7 +326,7 @@ public class InventoryListener implements Listener {
                 }  else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.games.FallIntoWater.displayname")))) {
                     if (player.hasPermission("ultrahost.game.fallintowater")) {
                         if (Math.abs(this.getCooldownOfPlayer(player)) <= 0) {
-                            setGameToStart("FallIntoWater");
+                            setGameToStart(player, "FallIntoWater");
 
                             if (ConfigHandler.Configs.CONFIG.getConfig().getBoolean("HOST.General.rewards_menu")) {
                                 player.openInventory(rewardInventory);
@@ -339,7 +340,7 @@ public class InventoryListener implements Listener {
                                     return;
                                 }
                                 UltraHost.getInstance().getGameManager().newGame("FallIntoWater", player, Game.RewardTypes.DEFAULT);
-                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                                this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                                 player.closeInventory();
                             }
                         } else {
@@ -356,8 +357,8 @@ public class InventoryListener implements Listener {
 
                 if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.NONE.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.none")) {
-                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.NONE);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(player), player, Game.RewardTypes.NONE);
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -365,15 +366,15 @@ public class InventoryListener implements Listener {
                     }
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.ITEMS.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.items")) {
-                        player.openInventory(itemsRewards);
+                        player.openInventory(getItemsRewards(player));
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
                         player.closeInventory();
                     }
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.RANDOM.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.random")) {
-                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.RANDOM);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(player), player, Game.RewardTypes.RANDOM);
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -381,8 +382,8 @@ public class InventoryListener implements Listener {
                     }
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.DEFAULT.displayname")))) {
                     if (player.hasPermission("ultrahost.reward.default")) {
-                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.DEFAULT);
-                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                        UltraHost.getInstance().getGameManager().newGame(getGameToStart(player), player, Game.RewardTypes.DEFAULT);
+                        this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                         player.closeInventory();
                     } else {
                         player.sendMessage(Utils.PREFIX + Utils.translate(ConfigHandler.Configs.LANG.getConfig().getString("NO_PERMISSION")));
@@ -394,12 +395,12 @@ public class InventoryListener implements Listener {
             if (view.getTitle().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.ITEMS.title")))) {
                 if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate("&7> &cStart Game &7<"))) {
                     event.setCancelled(true);
-                    if (Arrays.stream(this.getItemsRewards().getContents()).filter(itemStack -> itemStack != null && itemStack.getType() != Material.AIR).count() <= 9) {
+                    if (Arrays.stream(this.getItemsRewards(player).getContents()).filter(itemStack -> itemStack != null && itemStack.getType() != Material.AIR).count() <= 9) {
                         player.closeInventory();
                         return;
                     }
-                    UltraHost.getInstance().getGameManager().newGame(getGameToStart(), player, Game.RewardTypes.ITEMS);
-                    this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart().replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
+                    UltraHost.getInstance().getGameManager().newGame(getGameToStart(player), player, Game.RewardTypes.ITEMS);
+                    this.setCooldown(player, ConfigHandler.Configs.CONFIG.getConfig().getInt("HOST.Games." + getGameToStart(player).replace("-1v1","").replace("-2v2","").replace("-Split","").replace("-FFA","") + ".default_cooldown"));
                 } else if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate("&c."))) {
                     event.setCancelled(true);
                 }
@@ -419,13 +420,13 @@ public class InventoryListener implements Listener {
     @EventHandler
     public void onCloseItemsRewards(InventoryCloseEvent event) {
         if (event.getView().getTitle().equalsIgnoreCase(Utils.translate(ConfigHandler.Configs.INVENTORYS.getConfig().getString("HOST.rewards.types.ITEMS.title")))) {
-            if (!UltraHost.getInstance().getGameManager().isGameAvailable() && Arrays.stream(this.getItemsRewards().getContents()).filter(itemStack1 -> itemStack1 != null && itemStack1.getType() != Material.AIR).count() > 9) {
-                for (ItemStack itemStack : itemsRewards.getContents()) {
+            if (!UltraHost.getInstance().getGameManager().isGameAvailable() && Arrays.stream(this.getItemsRewards(event.getPlayer()).getContents()).filter(itemStack1 -> itemStack1 != null && itemStack1.getType() != Material.AIR).count() > 9) {
+                for (ItemStack itemStack : getItemsRewards(event.getPlayer()).getContents()) {
                     if (itemStack != null && itemStack.getType() != Material.AIR) {
                         if (!itemStack.hasItemMeta() || !itemStack.getItemMeta().hasDisplayName() || !itemStack.getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate("&7> &cStart Game &7<"))) {
                             if (!itemStack.hasItemMeta() || !itemStack.getItemMeta().hasDisplayName() || !itemStack.getItemMeta().getDisplayName().equalsIgnoreCase(Utils.translate("&c."))) {
                                 event.getPlayer().getInventory().addItem(itemStack);
-                                itemsRewards.removeItem(itemStack);
+                                getItemsRewards(event.getPlayer()).removeItem(itemStack);
                             }
                         }
                     }
@@ -448,6 +449,8 @@ public class InventoryListener implements Listener {
     }
 
     public void setCooldown(Player player, long defaultCooldown) {
+        cooldowns.put(player.getUniqueId(), System.currentTimeMillis());
+        cooldownsCompare.put(player.getUniqueId(), player.hasPermission("ultrahost.cooldown.bypass") ? 0L : defaultCooldown);
         ConfigHandler.Configs.CONFIG.getConfig().getStringList("HOST.CUSTOM_COOLDOWNS").forEach(cooldownsPermission -> {
             if(player.hasPermission("ultrahost.cooldown.bypass")){
                 cooldowns.put(player.getUniqueId(), 0L);
@@ -456,9 +459,6 @@ public class InventoryListener implements Listener {
                 String time = cooldownsPermission.split("\\.")[cooldownsPermission.split("\\.").length-1];
                 cooldowns.put(player.getUniqueId(), System.currentTimeMillis());
                 cooldownsCompare.put(player.getUniqueId(), Long.valueOf(time));
-            }else{
-                cooldowns.put(player.getUniqueId(), System.currentTimeMillis());
-                cooldownsCompare.put(player.getUniqueId(), defaultCooldown);
             }
         });
     }
@@ -475,12 +475,12 @@ public class InventoryListener implements Listener {
         return cooldownsCompare;
     }
 
-    public String getGameToStart() {
-        return gameToStart;
+    public String getGameToStart(Player player) {
+        return gameToStart.get(player.getUniqueId());
     }
 
-    public void setGameToStart(String gameToStart) {
-        this.gameToStart = gameToStart;
+    public void setGameToStart(Player player, String gameToStart) {
+        this.gameToStart.put(player.getUniqueId(), gameToStart);
     }
 
     public int getHostInventorytaskID() {
@@ -491,8 +491,13 @@ public class InventoryListener implements Listener {
         this.hostInventorytaskID = hostInventorytaskID;
     }
 
-    public Inventory getItemsRewards() {
-        return itemsRewards;
+    public Inventory getItemsRewards(CommandSender hoster) {
+        // Each hoster puts their rewards in a window of their own, a copy of itemsRewards
+        if (!hostersItemsRewards.containsKey(hoster.getName())) {
+            hostersItemsRewards.put(hoster.getName(), Bukkit.createInventory(null, itemsRewards.getSize(), itemsRewards.getTitle()));
+            hostersItemsRewards.get(hoster.getName()).setContents(itemsRewards.getContents());
+        }
+        return hostersItemsRewards.get(hoster.getName());
     }
 
 

@@ -106,7 +106,7 @@ public class CustomRewards {
     public void runItems(Player player) {
         if (isCommand() && getCommands().size() > 0) {
             Bukkit.getScheduler().runTaskLater(UltraHost.getInstance(), () -> runCommands(player), 0L);
-        } else if (!isCommand()) {
+        } else if (!isCommand() && getItemStack() != null) {
             player.getInventory().addItem(getItemStack());
         }
     }

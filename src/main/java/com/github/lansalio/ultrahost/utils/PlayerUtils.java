@@ -98,7 +98,7 @@ public class PlayerUtils {
                         .forEach(id -> rewards.add(new CustomRewards(path + ".random_rewards.items." + id)));
             }
         } else if (game.getSelectedReward() == Game.RewardTypes.ITEMS) {
-            for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards().getContents()) {
+            for (ItemStack itemStack : UltraHost.getInstance().getInventoryListener().getItemsRewards(game.getHoster()).getContents()) {
                 if (itemStack == null || itemStack.getType() == Material.AIR) {
                     continue;
                 }
@@ -108,7 +108,7 @@ public class PlayerUtils {
                     continue;
                 }
                 items.add(itemStack.clone());
-                UltraHost.getInstance().getInventoryListener().getItemsRewards().removeItem(itemStack);
+                UltraHost.getInstance().getInventoryListener().getItemsRewards(game.getHoster()).removeItem(itemStack);
             }
         }
 
