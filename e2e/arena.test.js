@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 2 and 3 and /host's own rules: an op admin sets up one arena per game (and a FallIntoWater area with the
+// /host's own rules, and an op admin sets up one arena per game (and a FallIntoWater area with the
 // axe), saves them to arenas.yml; after a restart they load and the FFA kit fills a player's inventory.
 const { test, after } = require('node:test');
 const assert = require('node:assert');

@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 7 and 8 with join_with_items on and broadcast_type GAME: an op's stop and a failed start give back the saved
+// With join_with_items on and broadcast_type GAME: an op's stop and a failed start give back the saved
 // items and place, and only the event's players hear its lines.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
@@ -43,7 +43,7 @@ async function join(dx) {
   return home;
 }
 
-test('job 7: an op stops the event: the player gets back the items and place saved at join', async () => {
+test('an op stops the event: the player gets back the items and place saved at join', async () => {
   const from = admin.chatMark();
   const home = await join(-2);
   const m = bob.chatMark();
@@ -52,7 +52,7 @@ test('job 7: an op stops the event: the player gets back the items and place sav
   await back(home, from);
 });
 
-test('job 8: too few players when the countdown ends: the event fails and gives everything back', async () => {
+test('too few players when the countdown ends: the event fails and gives everything back', async () => {
   const from = admin.chatMark();
   const home = await join(2);
   const m = bob.chatMark();

@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 4-7: hosting, joining, leaving, force starting and stopping a Sumo event (start_time 20, max_players 2).
+// Hosting, joining, leaving, force starting and stopping a Sumo event (start_time 20, max_players 2).
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, poll, run, tp, setupArena } = require('./harness');
@@ -28,7 +28,7 @@ const place = async (b, dx) => {
 const start = () => said('Console is hosting a Sumo event', 'host start Sumo');
 const stop = () => said('Console stopped the Sumo event', 'host stop');
 
-test('job 4: hosting by command from the console and an op, countdown lines, refusals', async () => {
+test('hosting by command from the console and an op, countdown lines, refusals', async () => {
   await run(admin, '/host start', 'Usage: /host start <game>');
   await run(admin, '/host arena create park Parkour', 'Successfully created');
   await run(admin, '/host start Parkour', 'No arenas found');
@@ -46,7 +46,7 @@ test('job 4: hosting by command from the console and an op, countdown lines, ref
   await stop();
 });
 
-test('job 5: join and leave move the player, the refusals, a quit leaves and the last one ends it', async () => {
+test('join and leave move the player, the refusals, a quit leaves and the last one ends it', async () => {
   await run(bob, '/host join', 'There is no event right now');
   await start();
   const home = await place(bob, 0);
@@ -80,7 +80,7 @@ test('job 5: join and leave move the player, the refusals, a quit leaves and the
   await run(bob, '/host join', 'There is no event right now');
 });
 
-test('job 6: force start starts the game at once, refused once started or at 10 s or less', async () => {
+test('force start starts the game at once, refused once started or at 10 s or less', async () => {
   await start();
   for (const b of [bob, carl]) await run(b, '/host join', `${b.username} joined`);
   const from = bob.chatMark();
@@ -100,7 +100,7 @@ test('job 6: force start starts the game at once, refused once started or at 10 
   await stop();
 });
 
-test('job 7: a console stop puts every player back and ends the event', async () => {
+test('a console stop puts every player back and ends the event', async () => {
   const log = server.mark();
   await start();
   const homes = [await place(bob, -2), await place(carl, 2)];

@@ -14,7 +14,7 @@ before(async () => {
 });
 after(() => server && server.stop());
 
-// Job 18: the platform opens after round_time, who lands in water survives, who lands on ground is out, the last one wins
+// The platform opens after round_time, who lands in water survives, who lands on ground is out, the last one wins
 test('FallIntoWater: rounds, water saves, ground eliminates, the last one wins and the water comes back', async () => {
   const [x, y, z] = await setupArena(server, alice, 'fiw', 'FallIntoWater', { radius: 3, steps: [[0, 0, 'pos']] });
   const [bx, bz] = [x - 0.5, z - 0.5];
@@ -72,7 +72,7 @@ test('FallIntoWater: rounds, water saves, ground eliminates, the last one wins a
   assert.doesNotMatch(server.log, /Exception/);
 });
 
-// Job 18: the last two die in the same tick: no one wins, the event ends and both are sent back
+// The last two die in the same tick: no one wins, the event ends and both are sent back
 test('FallIntoWater: the last two die in the same tick: the event ends with no winner', async () => {
   server.cmd('clear alice');
   await poll(() => !alice.inventory.items().length, 10000, () => 'reward kept');

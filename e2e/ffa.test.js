@@ -1,5 +1,5 @@
 'use strict';
-// Job 14: FFA with a kit, no damage in the PvP time; the dead are out with their own things back, the last one wins.
+// FFA with a kit, no damage in the PvP time; the dead are out with their own things back, the last one wins.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, sleep, poll, run, tp, setupArena, at, inv, has, fight } = require('./harness');

@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 9, 19 and 7's part: the host menu (/host), its rewards menus and cooldown, and what the winner gets.
+// The host menu (/host), its rewards menus and cooldown, and what the winner gets.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, sleep, poll, plain, run, tp, setupArena } = require('./harness');

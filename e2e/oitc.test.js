@@ -12,7 +12,7 @@ before(async () => {
 });
 after(() => server && server.stop());
 
-// Job 16: bow and sword kills score their points, the victim respawns with the kit, points are announced, points.win wins
+// Bow and sword kills score their points, the victim respawns with the kit, points are announced, points.win wins
 test('OITC: kills score, respawn with the kit, announcements, the first to points.win wins', async () => {
   const [x, y, z] = await setupArena(server, alice, 'oitc', 'OITC',
     { steps: [[0, 0, 'kit'], [-2, 0, 'addpos'], [2, 0, 'addpos']], kit: ['stone_sword', 'bow', 'arrow'] });
@@ -73,7 +73,7 @@ test('OITC: kills score, respawn with the kit, announcements, the first to point
   assert.doesNotMatch(server.log, /Exception/);
 });
 
-// Job 16: the last two die in the same tick: no one wins, the event ends and both are sent back
+// The last two die in the same tick: no one wins, the event ends and both are sent back
 test('OITC: the last two die in the same tick: the event ends with no winner', async () => {
   server.cmd('clear alice');
   await poll(() => !alice.inventory.items().length, 10000, () => 'reward kept');

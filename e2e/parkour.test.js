@@ -13,7 +13,7 @@ before(async () => {
 });
 after(() => server && server.stop());
 
-// Job 17: the iron plate is a checkpoint, a fall sends back to Pos or to the checkpoint, the gold plate wins
+// The iron plate is a checkpoint, a fall sends back to Pos or to the checkpoint, the gold plate wins
 test('Parkour: checkpoint, falls back to Pos or to the checkpoint, the gold plate wins', async () => {
   const [x, y, z] = await setupArena(server, alice, 'pk', 'Parkour', { steps: [[0, -4, 'pos']] });
   const [bx, bz] = [x - 0.5, z - 0.5];

@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 11, 12 and 20 (part): event chat and the rules for players waiting in a STARTING Sumo event.
+// Event chat and the rules for players waiting in a STARTING Sumo event.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { Vec3 } = require('vec3');
@@ -20,7 +20,7 @@ before(async () => {
 });
 after(() => server && server.stop());
 
-test('job 11: join_with_chat puts joiners in event chat, /host chat toggles it', async () => {
+test('join_with_chat puts joiners in event chat, /host chat toggles it', async () => {
   const from = bob.chatMark();
   await run(bob, '/host join', 'Bob joined the Sumo event (1/20)');
   await bob.waitForChat('Use /host chat to toggle the event chat', { from });
@@ -39,7 +39,7 @@ test('job 11: join_with_chat puts joiners in event chat, /host chat toggles it',
   await run(bob, '/host chat', /Event chat enabled$/);
 });
 
-test('job 12: no commands, building, hunger, PvP or fall damage for a waiting event player', async () => {
+test('no commands, building, hunger, PvP or fall damage for a waiting event player', async () => {
   for (const cmd of ['/help', '/me waves']) {
     const lines = await says(bob, cmd);
     assert.ok(lines.some(l => l.endsWith("You can't use this command in an event")), `${cmd}: ${lines}`);
@@ -81,7 +81,7 @@ test('job 12: no commands, building, hunger, PvP or fall damage for a waiting ev
   assert.strictEqual(bob.health, 20, 'fall damage in the event');
 });
 
-test('job 20: waiting players who quit leave the event; the last one ends it', async () => {
+test('waiting players who quit leave the event; the last one ends it', async () => {
   let from = server.mark();
   const a = alice.chatMark();
   bob.quit();

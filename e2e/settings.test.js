@@ -1,5 +1,5 @@
 'use strict';
-// Job 10: /host settings writes config.yml, inventories.yml and rewards.yml; the rewards set there are handed out.
+// /host settings writes config.yml, inventories.yml and rewards.yml; the rewards set there are handed out.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, poll, run, tp, setupArena } = require('./harness');

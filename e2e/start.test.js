@@ -1,5 +1,5 @@
 'use strict';
-// Job 1: the server enables UltraHost, writes its five files, and reports the arenas it loads.
+// The server enables UltraHost, writes its five files, and reports the arenas it loads.
 const { test, after } = require('node:test');
 const assert = require('node:assert');
 const fs = require('fs');

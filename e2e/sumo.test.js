@@ -1,5 +1,5 @@
 'use strict';
-// Jobs 13 and 20: Sumo rounds from Pos1/Pos2, lost in the water or by quitting; the last one wins the rewards.
+// Sumo rounds from Pos1/Pos2, lost in the water or by quitting; the last one wins the rewards.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, sleep, poll, run, tp, setupArena, at, inv, has, fight } = require('./harness');

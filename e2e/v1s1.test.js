@@ -1,5 +1,5 @@
 'use strict';
-// Job 15: 1v1 rounds with the kit at Pos1/Pos2 while the third waits untouchable; the loser is out, the last one wins.
+// 1v1 rounds with the kit at Pos1/Pos2 while the third waits untouchable; the loser is out, the last one wins.
 const { test, before, after } = require('node:test');
 const assert = require('node:assert');
 const { startServer, sleep, poll, run, tp, setupArena, at, inv, has, fight } = require('./harness');
